@@ -19,14 +19,16 @@ public abstract class DrawerActivity extends AppCompatActivity {
 
     protected ActionBarDrawerToggle drawerToggle;
     protected DrawerLayout drawerLayout;
-    protected String title;
+    protected String activityTitle;
     protected NavigationView navigationView;
-    protected boolean adsRemoved;
+    protected boolean premium;
+    // The store the app was installed from: 0 none, 1 Google Play, 2 Amazon.
+    protected int storeType;
     protected int navigationIndex = 0;
 
-    protected abstract void initLayout();
+    protected abstract void setupDrawer();
 
-    protected void setupDrawer() {
+    protected void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.drawer_open,
                 R.string.drawer_close) {
@@ -94,7 +96,7 @@ public abstract class DrawerActivity extends AppCompatActivity {
 
         // With ads removed, the remove-ads item and the spacer beside it are dropped each time the
         // menu is prepared.
-        if (adsRemoved) {
+        if (premium) {
             menu.removeItem(R.id.remove_ads);
             menu.removeItem(R.id.spacer_1);
         }

@@ -26,7 +26,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.a.a.a.p;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -43,14 +44,14 @@ import uk.co.dravenix.slowcookerrecipes.recipes.RecipeListAdapter;
 import uk.co.dravenix.slowcookerrecipes.recipes.RecipeRepository;
 import uk.co.dravenix.slowcookerrecipes.utilities.DebugLog;
 
-public class HomeActivity extends BaseActivity
+public class HomeActivity extends DrawerActivity
         implements RecipeListAdapter.OnRecipeClickListener {
 
     private RecyclerView recyclerView;
 
     private int ingredientPosition = 0;
     private RecipeListAdapter adapter;
-    private f dialog;
+    private MaterialDialog dialog;
     private IabHelper billingHelper;
     private InterstitialAd interstitialAd;
     private CoordinatorLayout coordinatorLayout;
@@ -248,13 +249,14 @@ public class HomeActivity extends BaseActivity
                                 .getRecipesByCategory(Recipe.CATEGORY_FAVOURITES));
                         selectedItem = true;
                     } else if (itemId == R.id.nav_about) {
-                        new f.a_2(HomeActivity.this)
-                                .a(R.string.app_name)
-                                .b(R.mipmap.ic_launcher)
-                                .c(R.string.about_message)
-                                .d(R.string.close)
-                                .c();
+                        new MaterialDialog.Builder(HomeActivity.this)
+                                .title(R.string.app_name)
+                                .iconRes(R.mipmap.ic_launcher)
+                                .content(R.string.about_message)
+                                .positiveText(R.string.close)
+                                .show();
                     }
+                    adapter.notifyDataSetChanged();
 
                     return selectedItem;
                 }
@@ -286,15 +288,15 @@ public class HomeActivity extends BaseActivity
 
         if (!recipe.isUnlocked() && !premium) {
 
-            dialog = new f.a_2(HomeActivity.this)
-                    .a("Unlock Recipe")
-                    .b("View an advert to unlock this recipe?")
-                    .f(R.color.colorPrimary)
-                    .c("Yes")
-                    .d("No")
-                    .a(new f.j() {
+            dialog = new MaterialDialog.Builder(HomeActivity.this)
+                    .title("Unlock Recipe")
+                    .content("View an advert to unlock this recipe?")
+                    .positiveColorRes(R.color.colorPrimary)
+                    .positiveText("Yes")
+                    .negativeText("No")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, com.afollestad.materialdialogs.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             recipe.setUnlocked(true);
                             RecipeRepository.getInstance().updateRecipe(recipe);
                             adapter.notifyItemChanged(position);
@@ -306,7 +308,7 @@ public class HomeActivity extends BaseActivity
                                     .setAction("View Recipe", null).show();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             ActivityCompat.startActivityForResult(HomeActivity.this,
                     intent, 1, activityOptions.toBundle());
@@ -337,6 +339,9 @@ public class HomeActivity extends BaseActivity
                     DebugLog.log("saving ingredient position");
                     ingredientPosition = data.getIntExtra("extra_adapter_position", 0);
                 }
+                break;
+            case 2:
+                billingHelper.handleActivityResult(requestCode, resultCode, data);
                 break;
         }
 

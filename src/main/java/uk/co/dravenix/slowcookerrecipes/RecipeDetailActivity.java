@@ -112,9 +112,9 @@ public class RecipeDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        returnResult();
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
-            returnResult();
         } else {
             SlowCookerRecipes.hideAd();
             favouriteButton.setVisibility(View.INVISIBLE);

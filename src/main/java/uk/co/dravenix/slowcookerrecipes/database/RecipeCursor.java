@@ -21,7 +21,7 @@ public class RecipeCursor extends CursorWrapper {
         super(cursor);
     }
 
-    public Recipe toRecipe() {
+    public Recipe getRecipe() {
 
         String name = getString(getColumnIndex("name"));
         String image = getString(getColumnIndex("image"));

@@ -2,12 +2,14 @@ package uk.co.dravenix.slowcookerrecipes.database;
 
 import android.content.Context;
 
-public class RecipeDatabaseHelper extends com.b.a.a_2 {
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
+public class RecipeDatabaseHelper extends SQLiteAssetHelper {
 
     public RecipeDatabaseHelper(Context context) {
-        // The database file is recipe.db at version 9. Keep this number and the one passed to a()
-        // in step.
+        // The database file is recipe.db at version 9. Keep this number and the one passed to
+        // setForcedUpgrade() in step.
         super(context, "recipe.db", null, 9);
-        a(9);
+        setForcedUpgrade(9);
     }
 }

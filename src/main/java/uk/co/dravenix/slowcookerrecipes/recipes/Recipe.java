@@ -112,7 +112,7 @@ public class Recipe implements Parcelable {
      */
     public Recipe setImageName(String imageName) {
         this.imageName = imageName;
-        this.imageResId = SlowCookerRecipes.getAppContext().getResources().getIdentifier(imageName, "drawable", SlowCookerRecipes.getAppContext().getPackageName());
+        this.imageResId = SlowCookerRecipes.getContext().getResources().getIdentifier(imageName, "drawable", SlowCookerRecipes.getContext().getPackageName());
         imageUri = ImageRequestBuilder.newBuilderWithResourceId(imageResId).build().getSourceUri();
         return this;
     }

@@ -28,7 +28,7 @@ public class RecipeRepository {
     private int category = Recipe.CATEGORY_ALL;
 
     private RecipeRepository() {
-        Context context = SlowCookerRecipes.getAppContext();
+        Context context = SlowCookerRecipes.getContext();
         // If opening the database fails, the exception is swallowed and database stays null, so
         // later queries throw a NullPointerException.
         try {

@@ -2,7 +2,7 @@ package uk.co.dravenix.slowcookerrecipes.utilities;
 
 import android.util.Log;
 
-import uk.co.dravenix.slowcookerrecipes.BuildConfig;
+import uk.co.dravenix.slowcookerrecipes.DebugFlags;
 
 /**
  * Log statements for debugging purposes
@@ -10,9 +10,9 @@ import uk.co.dravenix.slowcookerrecipes.BuildConfig;
 public class DebugLog {
 
     /**
-     * Fixed at build time, so release builds never log.
+     * Fixed by DebugFlags, so builds with it off never log.
      */
-    private static final boolean debugEnabled = BuildConfig.DEBUG;
+    private static final boolean debugEnabled = DebugFlags.enabled;
 
     /**
      * Logs a message at debug level when debugging is enabled.
