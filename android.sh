@@ -9,7 +9,7 @@ res=() pkgs=()
 for a in $t/aar/*.aar; do
     d=$t/aar-x/$(basename "$a" .aar)
     unzip -qo "$a" -d "$d"
-    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes
     if [ -n "$(find "$d/res" -type f 2>/dev/null | head -1)" ]; then
         res+=(-S "$d/res")
         pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

@@ -1,12 +1,9 @@
 package uk.co.dravenix.slowcookerrecipes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -22,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device would, in its host here (Robolectric): the manifest's application,
- * then its launcher activity; then writes a picture of the screen to target/screen.png. The README's
+ * then its launcher activity with the window's focus; then writes a picture of the screen to target/screen.png. The README's
  * start command runs it; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +32,9 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup()
+                .windowFocusChanged(true).get();
+        Screens.frames(activity);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
