@@ -86,6 +86,7 @@ public class BillingTest {
 
     @Test
     public void removeAdsFollowsTheStore() throws Exception {
+        Screens.installFromPlay(null);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         assertEquals(home.getString(R.string.in_app_purchasing_unavailable), removeAds(home));
 

@@ -45,6 +45,7 @@ public class RecipeDataTest {
         assertTrue(broth.getIngredients().isEmpty());
         assertFalse(broth.isUnlocked());
         assertTrue(broth.isFavourite());
+        cursor.close();
     }
 
     @Test
