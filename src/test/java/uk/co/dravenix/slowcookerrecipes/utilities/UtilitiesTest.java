@@ -64,7 +64,8 @@ public class UtilitiesTest {
     @Test
     public void idsWrapToOneAboveTheLargest() {
         AtomicInteger counter = ReflectionHelpers.getStaticField(IdGenerator.class, "counter");
-        counter.set(0x00FFFFFF);
+        counter.set(0x00FFFFFE);
+        assertEquals(0x00FFFFFE, IdGenerator.nextId());
         assertEquals(0x00FFFFFF, IdGenerator.nextId());
         assertEquals(1, IdGenerator.nextId());
         assertEquals(2, IdGenerator.nextId());
