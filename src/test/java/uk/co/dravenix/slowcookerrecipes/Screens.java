@@ -32,7 +32,7 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets a second pass, drawing the screen frame by frame as a device would. */
+    /** Lets a second go by, drawing the screen frame by frame as a device would. */
     static void frames(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),

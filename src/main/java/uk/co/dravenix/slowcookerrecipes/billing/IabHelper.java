@@ -207,12 +207,13 @@ public class IabHelper {
         flagEndAsync();
 
         int response = data == null ? IABHELPER_BAD_RESPONSE : responseCode(data.getExtras());
-        String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
-        String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
         if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
             listener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK
                     ? BILLING_RESPONSE_RESULT_USER_CANCELED : response, "Purchase not made."), null);
-        } else if (!verify(purchaseData, signature)) {
+            return true;
+        }
+        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        if (!verify(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
                     "Signature verification failed."), null);
         } else {
