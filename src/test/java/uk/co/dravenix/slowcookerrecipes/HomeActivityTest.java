@@ -57,7 +57,8 @@ public class HomeActivityTest {
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         View soup = Screens.cell(home, "Chicken Noodle Soup");
-        assertEquals("6 hours", ((TextView) soup.findViewById(R.id.sub_title)).getText().toString());
+        assertEquals("6 hours",
+                ((TextView) soup.findViewById(R.id.sub_title)).getText().toString());
         assertEquals(R.drawable.unlock, Screens.lockMark(soup));
         assertEquals(R.drawable.lock, Screens.lockMark(Screens.cell(home, "Minestrone")));
     }

@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device would, in its host here (Robolectric): the manifest's application,
- * then its launcher activity with the window's focus; then writes a picture of the screen to target/screen.png. The README's
- * start command runs it; the test run leaves it out.
+ * then its launcher activity with the window's focus; then writes a picture of the screen to
+ * target/screen.png. The README's start command runs it; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

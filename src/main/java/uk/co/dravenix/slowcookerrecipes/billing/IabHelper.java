@@ -116,7 +116,8 @@ public class IabHelper {
             @Override
             public void run() {
                 final Inventory inventory = new Inventory();
-                IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed.");
+                IabResult result =
+                        new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed.");
                 try {
                     queryPurchases(inventory);
                 } catch (RecipeException e) {
@@ -179,7 +180,8 @@ public class IabHelper {
             int response = responseCode(buy);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 flagEndAsync();
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item."), null);
+                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item."),
+                        null);
                 return;
             }
             PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
@@ -208,8 +210,9 @@ public class IabHelper {
 
         int response = data == null ? IABHELPER_BAD_RESPONSE : responseCode(data.getExtras());
         if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK
-                    ? BILLING_RESPONSE_RESULT_USER_CANCELED : response, "Purchase not made."), null);
+            int failure = response == BILLING_RESPONSE_RESULT_OK
+                    ? BILLING_RESPONSE_RESULT_USER_CANCELED : response;
+            listener.onIabPurchaseFinished(new IabResult(failure, "Purchase not made."), null);
             return true;
         }
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
