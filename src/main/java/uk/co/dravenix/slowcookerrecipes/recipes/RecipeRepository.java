@@ -29,13 +29,12 @@ public class RecipeRepository {
 
     private RecipeRepository() {
         Context context = SlowCookerRecipes.getContext();
-        // If opening the database fails, the exception is swallowed and database stays null, so
-        // later queries throw a NullPointerException.
+        // If opening the database fails, the exception is thrown on here, at its cause.
         try {
             RecipeDatabaseHelper helper = new RecipeDatabaseHelper(context);
             this.database = helper.getWritableDatabase();
         } catch (SQLiteException e) {
-
+            throw e;
         }
     }
 
