@@ -25,9 +25,11 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.a.a.a.p;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.StartCheckoutEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -189,7 +191,7 @@ public class HomeActivity extends DrawerActivity
                     try {
                         billingHelper.queryInventoryAsync(inventoryListener);
                     } catch (Exception e) {
-                        com.a.a.a_2.a(e);
+                        Crashlytics.logException(e);
                         storeType = 0;
                     }
                 }
@@ -435,7 +437,7 @@ public class HomeActivity extends DrawerActivity
                 billingHelper.dispose();
 
             } catch (Exception e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 DebugLog.log("Error disposing Google IAP Helper" + e);
             }
         }
@@ -453,9 +455,9 @@ public class HomeActivity extends DrawerActivity
                         billingHelper.flagEndAsync();
                         billingHelper.launchPurchaseFlow(this, "remove_ads",
                                 2, purchaseListener);
-                        com.a.a.a.a_2.c().a(new p());
+                        Answers.getInstance().logStartCheckout(new StartCheckoutEvent());
                     } catch (Exception e) {
-                        com.a.a.a_2.a(e);
+                        Crashlytics.logException(e);
                         String errorMsg = getString(R.string.in_app_purchasing_unavailable_try_again);
                         Snackbar.make(coordinatorLayout, errorMsg, Snackbar.LENGTH_LONG)
                                 .setAction("View Recipe", null).show();

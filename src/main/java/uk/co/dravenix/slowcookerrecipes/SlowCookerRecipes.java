@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import b.a.a.a.c;
-
+import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+
+import io.fabric.sdk.android.Fabric;
 
 import uk.co.dravenix.slowcookerrecipes.utilities.DebugLog;
 import uk.co.dravenix.slowcookerrecipes.utilities.MoveAdView;
@@ -111,7 +112,7 @@ public class SlowCookerRecipes extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         Fresco.initialize(this);
         // Must be set before initAd, which reads its strings through getContext().
         SlowCookerRecipes.context = getApplicationContext();

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
@@ -6,9 +6,9 @@ import android.util.Log;
  * Stand-in for the crash-reporting kit: a caught exception that the app reports goes to the log
  * instead of a crash-reporting service.
  */
-public class a_2 {
+public class Crashlytics {
 
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e("CrashReporting", "Caught exception reported", throwable);
     }
 }

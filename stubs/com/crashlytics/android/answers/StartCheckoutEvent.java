@@ -1,9 +1,9 @@
-package com.a.a.a;
+package com.crashlytics.android.answers;
 
 /**
  * Stand-in for the analytics event that the app sends when a purchase starts.
  */
-public class p {
+public class StartCheckoutEvent {
 
     @Override
     public String toString() {

@@ -1,4 +1,4 @@
-package com.a.a.a;
+package com.crashlytics.android.answers;
 
 import android.util.Log;
 
@@ -6,15 +6,15 @@ import android.util.Log;
  * Stand-in for the analytics kit: each event that the app logs goes to the log instead of an
  * analytics service.
  */
-public class a_2 {
+public class Answers {
 
-    private static final a_2 instance = new a_2();
+    private static final Answers instance = new Answers();
 
-    public static a_2 c() {
+    public static Answers getInstance() {
         return instance;
     }
 
-    public void a(p event) {
+    public void logStartCheckout(StartCheckoutEvent event) {
         Log.i("Analytics", "Event: " + event);
     }
 }
