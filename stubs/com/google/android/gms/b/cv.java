@@ -1,8 +1,8 @@
 package com.google.android.gms.b;
 
 /**
- * Stand-in for a Play services internal type that com.google.firebase.a.a_2 holds; nothing calls
- * it.
+ * Stand-in for a Play services internal type that com.google.firebase.analytics.FirebaseAnalytics
+ * holds; nothing calls it.
  */
 public class cv {
 }
