@@ -1,6 +1,7 @@
 package com.google.firebase.analytics;
 
 import com.google.android.gms.b.cv;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class FirebaseAnalytics {
     private final cv a;
@@ -15,7 +16,7 @@ public final class FirebaseAnalytics {
     }
 
     public FirebaseAnalytics(cv a) {
-        com.google.android.gms.common.internal.c.a(a);
+        Preconditions.checkNotNull(a);
         this.a = a;
     }
 }
